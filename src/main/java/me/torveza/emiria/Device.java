@@ -55,6 +55,8 @@ public class Device {
             InputStreamReader ir = new InputStreamReader(p.getInputStream());
             LineNumberReader input = new LineNumberReader(ir);
             deviceAddress = input.readLine();
+            input.close();
+            p.destroy();
         } catch (IOException e) {
             e.printStackTrace();
             deviceAddress = null;

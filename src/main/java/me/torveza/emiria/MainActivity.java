@@ -69,7 +69,8 @@ public class MainActivity extends UnityPlayerActivity {
         if (TextUtils.isEmpty(uri)) {
             ClipData clip = intent.getClipData();
             if (clip != null && clip.getItemCount() > 0) {
-                uri = clip.getItemAt(0).getUri().toString();
+                Uri clipUri = clip.getItemAt(0).getUri();
+                uri = clipUri != null ? clipUri.toString() : null;
             }
             Log.i(TAG, "unhandle, clip is " + uri);
             if (TextUtils.isEmpty(uri)) {

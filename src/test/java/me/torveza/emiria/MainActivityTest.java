@@ -92,6 +92,10 @@ public class MainActivityTest {
         assertEquals(List.of("GlobalScript.SetHandleScheme(content://other/chart.zip)"), sentToGame(shared));
 
         assertTrue(sentToGame(new Intent(Intent.ACTION_SEND)).isEmpty());
+
+        Intent text = new Intent(Intent.ACTION_SEND);
+        text.setClipData(ClipData.newPlainText("note", "just some text"));
+        assertTrue(sentToGame(text).isEmpty());
     }
 
     @Test
