@@ -35,7 +35,7 @@ public class MainActivity extends UnityPlayerActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         // Activity.getDisplay() exists from API 30, so older devices keep the default mode.
-        if (Build.VERSION.SDK_INT >= 30) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
             // Pick the display mode with the highest refresh rate above 60 Hz
             Window _wd = getWindow();
             WindowManager.LayoutParams _lp = _wd.getAttributes();
@@ -96,7 +96,7 @@ public class MainActivity extends UnityPlayerActivity {
                 Intent i = new Intent();
                 i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 i.setAction(Intent.ACTION_SEND);
-                if (Build.VERSION.SDK_INT >= 24) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                     i.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                     Uri fileUri = FileProvider.getUriForFile(UnityPlayer.currentActivity, "me.torveza.emiria.provider", f);
                     i.setDataAndType(fileUri, "application/*");
