@@ -37,22 +37,22 @@ public class MainActivity extends UnityPlayerActivity {
         // Activity.getDisplay() exists from API 30, so older devices keep the default mode.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
             // Pick the display mode with the highest refresh rate above 60 Hz
-            Window _wd = getWindow();
-            WindowManager.LayoutParams _lp = _wd.getAttributes();
-            Display.Mode[] mds = getDisplay().getSupportedModes();
+            Window window = getWindow();
+            WindowManager.LayoutParams params = window.getAttributes();
+            Display.Mode[] modes = getDisplay().getSupportedModes();
             // Starting at 60 means only modes strictly above 60 Hz are chosen. When two modes tie,
             // the first one wins. If no mode is above 60 Hz, the id stays 0, which sets no
             // preferred mode.
             float maxRf = 60;
             int newID = 0;
-            for (Display.Mode _md : mds) {
-                if (maxRf < _md.getRefreshRate()) {
-                    maxRf = _md.getRefreshRate();
-                    newID = _md.getModeId();
+            for (Display.Mode mode : modes) {
+                if (maxRf < mode.getRefreshRate()) {
+                    maxRf = mode.getRefreshRate();
+                    newID = mode.getModeId();
                 }
             }
-            _lp.preferredDisplayModeId = newID;
-            _wd.setAttributes(_lp);
+            params.preferredDisplayModeId = newID;
+            window.setAttributes(params);
         }
     }
 
