@@ -42,10 +42,10 @@ public class TapActivity extends Activity {
 		});
 		
 		//跳转到主界面
-		Boolean isIs = shared.getBoolean("hasAcceptPivacy",false);
+		boolean hasAcceptedPrivacy = shared.getBoolean("hasAcceptPivacy",false);
 		
 		// Once the flag is stored, MainActivity opens right away. This activity is not finished.
-		if (isIs) {	
+		if (hasAcceptedPrivacy) {	
 			Intent intent = new Intent();
 			intent.setClass(this, MainActivity.class);
 			startActivity(intent);
