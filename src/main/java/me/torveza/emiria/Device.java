@@ -48,10 +48,10 @@ public class Device {
      * Runs the given string as a command and returns the first line of its output. Returns null on
      * IOException or when the output is empty.
      */
-    private static String catDeviceAddress(String filePath) {
+    private static String catDeviceAddress(String command) {
         String deviceAddress = null;
         try {
-            Process p = Runtime.getRuntime().exec(filePath);
+            Process p = Runtime.getRuntime().exec(command);
             InputStreamReader ir = new InputStreamReader(p.getInputStream());
             LineNumberReader input = new LineNumberReader(ir);
             deviceAddress = input.readLine();
@@ -97,10 +97,10 @@ public class Device {
     public static boolean isCutScreen() {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
-                DisplayCutout disp = UnityPlayer.currentActivity.getWindow().getDecorView().getRootWindowInsets().getDisplayCutout();
+                DisplayCutout cutout = UnityPlayer.currentActivity.getWindow().getDecorView().getRootWindowInsets().getDisplayCutout();
                 // Only the left inset is tested, so a cutout on another edge falls through to the
                 // vendor checks.
-                if (disp != null && disp.getSafeInsetLeft() > 0) {
+                if (cutout != null && cutout.getSafeInsetLeft() > 0) {
                     return true;
                 }
             }
