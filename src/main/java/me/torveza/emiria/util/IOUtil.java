@@ -26,12 +26,12 @@ public class IOUtil {
     }
 
     /**
-     * Copies asset oldPath/newPath to outputDir/newPath. It makes up to 3 attempts, and each one
+     * Copies asset assetDir/fileName to outputDir/fileName. It makes up to 3 attempts, and each one
      * reopens the asset and replaces the destination. Returns true on the first success and false
      * after the third failure.
      */
-    public static boolean copyAssets(Context context, String oldPath, String newPath, String outputDir) {
-        Log.d("Emiria", "Extract assets " + oldPath);
+    public static boolean copyAssets(Context context, String assetDir, String fileName, String outputDir) {
+        Log.d("Emiria", "Extract assets " + assetDir);
         final int MAX_TRY = 3;
 
         int try_time = 0;
@@ -45,8 +45,8 @@ public class IOUtil {
         OutputStream os = null;
         while (true) {
             try {
-                is = aman.open(oldPath + "/" + newPath);
-                File destFile = new File(outputDir, newPath);
+                is = aman.open(assetDir + "/" + fileName);
+                File destFile = new File(outputDir, fileName);
                 if (destFile.exists())
                     destFile.delete();
 
@@ -55,7 +55,7 @@ public class IOUtil {
                 os.flush();
                 return true;
             } catch (Exception e) {
-                Log.e("Emiria", "Failed to copy asset file: " + oldPath, e);
+                Log.e("Emiria", "Failed to copy asset file: " + assetDir, e);
                 // The pre-increment counts attempts 1, 2 and 3, then stops.
                 if (++try_time >= MAX_TRY)
                     break;
